@@ -37,6 +37,7 @@ import java.util.List;
 public class UnityPlayerActivityTest {
 
     static final String ENTRY_AD = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+    static final String FINISH_AD = "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
 
     ActivityController<UnityPlayerActivity> controller;
     UnityPlayerActivity activity;
@@ -82,7 +83,7 @@ public class UnityPlayerActivityTest {
         launch();
 
         assertSame(activity.mainLayout, activity.bannerView.getParent());
-        assertTrue(logs("AdMob").contains("loaded " + ENTRY_AD));
+        assertTrue(logs("AdMob").containsAll(Arrays.asList("loaded " + ENTRY_AD, "loaded " + FINISH_AD)));
         assertEquals(1, count("Unity", "CommunicationController.SetTimeBetweenAds(90)"));
     }
 
@@ -193,5 +194,24 @@ public class UnityPlayerActivityTest {
             assertEquals(nativeAd, RemoteConfigHelper.getTypeOfAdOnFinishColoring() == RemoteConfigHelper.TYPE_OF_AD_ON_FINISH_COLORING.NATIVE_FULLSCREEN);
             assertEquals(nativeAd, RemoteConfigHelper.getTypeOfAdOnGamePlay() == RemoteConfigHelper.TYPE_OF_AD_ON_GAMEPLAY.NATIVE_BANNER);
         }
+    }
+
+    @Test
+    public void finishColoringInterstitialUsesItsOwnAdUnit() {
+        launch();
+        helper.ShowInterstitial(activity, "finish_coloring");
+        assertEquals(1, count("AdMob", "show " + FINISH_AD));
+        assertEquals(0, count("AdMob", "show " + ENTRY_AD));
+        assertTrue(toGame("InterstitialShown") > 0);
+
+        publishAndFetch(2, "ads_format_PlayAgain");
+        helper.setFullScreenNativeLoaded(true);
+        helper.ShowInterstitial(activity, "finish_coloring");
+        assertEquals(1, toGame("ShowNativeAdInUnity"));
+        assertEquals(1, count("AdMob", "show " + FINISH_AD));
+
+        publishAndFetch(false, "ads_show_PlayAgain");
+        helper.ShowInterstitial(activity, "finish_coloring");
+        assertEquals(1, toGame("ShowNativeAdInUnity"));
     }
 }
