@@ -202,7 +202,9 @@ public class UnityPlayerActivityTest {
         helper.ShowInterstitial(activity, "finish_coloring");
         assertEquals(1, count("AdMob", "show " + FINISH_AD));
         assertEquals(0, count("AdMob", "show " + ENTRY_AD));
-        assertTrue(toGame("InterstitialShown") > 0);
+        assertEquals(1, toGame("InterstitialShown"));
+        InterstitialAd.closeAdOnScreen();
+        assertEquals(1, toGame("InterstitialClosed"));
 
         publishAndFetch(2, "ads_format_PlayAgain");
         helper.setFullScreenNativeLoaded(true);

@@ -105,7 +105,7 @@ public class InterstitialHelper {
         interstitialAfterFinishColoringHelper.setInterstitialHelperInterface(new InterstitialAfterFinishColoringHelper.InterstitialHelperInterface() {
             @Override
             public void InterstitialShown() {
-                setInterstitialShown(true);
+                interstitialShown = true;
                 // This call and those below it don't check for null, so a listener must be set
                 // before the finish coloring ad raises any event.
                 interstitialHelperInterface.InterstitialShown();
@@ -113,7 +113,7 @@ public class InterstitialHelper {
 
             @Override
             public void InterstitialClosed() {
-                setInterstitialShown(false);
+                interstitialShown = false;
                 interstitialHelperInterface.InterstitialClosed();
             }
 
