@@ -25,13 +25,13 @@ public class InterstitialHelper {
     String firebase_log_Interstitial_all_clicks = "Interstitial_all_cl";
     public static String logForAllFullScreeAdClicked = "full_screen_ad_click";
     // Time a loaded interstitial stays valid before it is reloaded
-    final long FB_VALIDITY_TIME = 59 * 60 * 1000;
+    final long ADMOB_VALIDITY_TIME = 59 * 60 * 1000;
     /**
      * A no-argument Handler binds to the Looper of the thread that builds this helper, so that
      * thread must have one.
      */
-    Handler facebookValidityHandler = new Handler();
-    Runnable facebookValidityRunnable = new Runnable() {
+    Handler admobValidityHandler = new Handler();
+    Runnable admobValidityRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -145,7 +145,7 @@ public class InterstitialHelper {
     private void loadGoogleAdmobInterstitial()
     {
         // Any pending expiry is cancelled here. The next onAdLoaded schedules it again.
-        UnscheduleFacebookValidityHandler();
+        UnscheduleAdmobValidityHandler();
         if(ad_mob_interstitialAd == null) {
             MobileAds.initialize(activityInstance, new OnInitializationCompleteListener() {
                 @Override
@@ -168,7 +168,7 @@ public class InterstitialHelper {
         ad_mob_interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                ScheduleFacebookValidityHandler();
+                ScheduleAdmobValidityHandler();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class InterstitialHelper {
 
     private boolean AdmobInterstitialReadyAndPlayed() {
         if(ad_mob_interstitialAd != null && ad_mob_interstitialAd.isLoaded()){
-            UnscheduleFacebookValidityHandler();
+            UnscheduleAdmobValidityHandler();
             ad_mob_interstitialAd.show();
             return true;
         }else{
@@ -367,21 +367,21 @@ public class InterstitialHelper {
         LogToConsole("----> Interstitial helper onDestroy called");
         // This stops the expiry runnable from creating a new ad after the activity reference is
         // dropped. Once it is dropped, ShowInterstitial reports no fill.
-        UnscheduleFacebookValidityHandler();
+        UnscheduleAdmobValidityHandler();
         activityInstance = null;
     }
 
-    private void UnscheduleFacebookValidityHandler() {
-        if (facebookValidityHandler != null && facebookValidityRunnable != null) {
-            facebookValidityHandler.removeCallbacks(facebookValidityRunnable);
+    private void UnscheduleAdmobValidityHandler() {
+        if (admobValidityHandler != null && admobValidityRunnable != null) {
+            admobValidityHandler.removeCallbacks(admobValidityRunnable);
         }
     }
 
-    private void ScheduleFacebookValidityHandler() {
+    private void ScheduleAdmobValidityHandler() {
         // Removing the pending run first keeps at most one expiry timer queued, however many loads
         // finish.
-        UnscheduleFacebookValidityHandler();
-        facebookValidityHandler.postDelayed(facebookValidityRunnable, FB_VALIDITY_TIME);
+        UnscheduleAdmobValidityHandler();
+        admobValidityHandler.postDelayed(admobValidityRunnable, ADMOB_VALIDITY_TIME);
     }
 
     private void LogToConsole(String log) {
