@@ -104,7 +104,7 @@ public class UnityPlayerActivity extends Activity {
         }
     }
 
-    public void LogEventUsingAppsFluyer(String event) {
+    public void LogEventUsingAppsFlyer(String event) {
         AppsFlyerLib.getInstance().logEvent(getApplicationContext(), event, null);
     }
 }

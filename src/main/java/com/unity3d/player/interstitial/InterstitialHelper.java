@@ -194,8 +194,8 @@ public class InterstitialHelper {
                 UtilsHelper.LogToFirebase(firebase_log_Interstitial_all_clicks);
                 UtilsHelper.LogEventUsingAppMetrica("Ad_Click_All");
                 UtilsHelper.LogToFirebase("Ad_Click_All");
-                unityPlayerActivity.LogEventUsingAppsFluyer(logForAllFullScreeAdClicked);
-                unityPlayerActivity.LogEventUsingAppsFluyer("Ad_Click_All");
+                unityPlayerActivity.LogEventUsingAppsFlyer(logForAllFullScreeAdClicked);
+                unityPlayerActivity.LogEventUsingAppsFlyer("Ad_Click_All");
                 UtilsHelper.LogEventUsingAppMetrica(logForAllFullScreeAdClicked);
                 interstitialHelperInterface.InterstitialClicked();
             }
@@ -336,7 +336,7 @@ public class InterstitialHelper {
         UtilsHelper.LogToFirebase("Int_nt_" + firebase_log_interstititialLoaction + "_cl");
         UtilsHelper.LogToFirebase(firebase_log_Interstitial_all_clicks);
         UtilsHelper.LogEventUsingAppMetrica(logForAllFullScreeAdClicked);
-        unityPlayerActivity.LogEventUsingAppsFluyer(logForAllFullScreeAdClicked);
+        unityPlayerActivity.LogEventUsingAppsFlyer(logForAllFullScreeAdClicked);
         // Unlike NativeClosed, this marks the ad closed straight away and leaves
         // isTimeForAppOpenAd unchanged.
         setInterstitialShown(false);
